@@ -27,7 +27,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.Gson;
 import com.alvotro.liveastrology.R;
-import com.alvotro.liveastrology.adapter.PredictionGridAdapter;
+import com.alvotro.liveastrology.adapter.ReportGridAdapter;
 import com.alvotro.liveastrology.fragments.PrdictionInner;
 import com.alvotro.liveastrology.model.GridViewModel;
 import com.alvotro.liveastrology.model.HosroscopeModel;
@@ -103,7 +103,7 @@ public class Prediction extends AppCompatActivity {
      * would show an empty grid.
      */
     private void gridView() {
-        BaseAdapter predictionGridAdapter = new PredictionGridAdapter(this, gridViewList);
+        BaseAdapter predictionGridAdapter = new ReportGridAdapter(this, gridViewList);
         signGrid = (GridView) findViewById(R.id.grid);
         signGrid.setAdapter(predictionGridAdapter);
         predictionGridAdapter.notifyDataSetChanged();

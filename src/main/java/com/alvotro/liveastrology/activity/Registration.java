@@ -254,7 +254,7 @@ public class Registration extends AppCompatActivity {
 
             rashi = "Scorpio";
             rashiNumber = "8";
-        } else if ((month == 12)) {
+        } else if ((month == 11 || month == 12)) {
 
             rashi = "Sagittarius";
             rashiNumber = "9";
@@ -383,12 +383,10 @@ public class Registration extends AppCompatActivity {
         final String name = sharedPreferences.getString("name", null);
         String email = sharedPreferences.getString("email", null);
         String phone = sharedPreferences.getString("phone", null);
-        // Reads "POB" and "language_item", while the save step writes "pob" and
-        // "languagePosition", so these lookups see their defaults.
-        String pob = sharedPreferences.getString("POB", null);
+        String pob = sharedPreferences.getString("pob", null);
         String dob = sharedPreferences.getString("DOB", null);
         String tob = sharedPreferences.getString("TOB", null);
-        String language = String.valueOf(sharedPreferences.getInt("language_item", 0));
+        String language = String.valueOf(sharedPreferences.getInt("languagePosition", 0));
         String country = sharedPreferences.getString("country", "");
         String fcmId = sharedPreferences.getString("fcmId", "");
 

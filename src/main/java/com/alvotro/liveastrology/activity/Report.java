@@ -93,7 +93,13 @@ public class Report extends AppCompatActivity {
 
         @Override
         public void run() {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    currentPage = currentPage < NUM_PAGES - 1 ? currentPage + 1 : 0;
+                    mPager.setCurrentItem(currentPage, true);
+                }
+            });
         }
 
     }

@@ -1,0 +1,13 @@
+package com.alvotro.liveastrology.model;
+
+public class BannerModel {
+    public String image;
+
+    public BannerModel(String image) {
+        this.image = image;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}
