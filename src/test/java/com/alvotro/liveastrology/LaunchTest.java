@@ -2,7 +2,6 @@ package com.alvotro.liveastrology;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +77,12 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void failedCheckOnlyToasts() throws Exception {
+    public void failedCheckToastsAndGoesHome() throws Exception {
         serve("check_app_version.json", "down for maintenance");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         idleUntil(() -> "Opps! Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(nextStarted(splash));
+        assertEquals(MainActivity.class.getName(), className(nextStarted(splash)));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

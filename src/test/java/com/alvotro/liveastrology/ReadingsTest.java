@@ -1,9 +1,11 @@
 package com.alvotro.liveastrology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -18,17 +20,20 @@ import com.alvotro.liveastrology.fragments.SadesatiFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 8 to 11: kundali, numerology, sadesati and videos, opened from home. */
 public class ReadingsTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void openHome() {
         saveProfile();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -40,8 +45,8 @@ public class ReadingsTest extends AppTestBase {
 
     private static String loaded(WebView webView) throws InterruptedException {
         ShadowWebView shadow = shadowOf(webView);
-        idleUntil(() -> shadow.getLastLoadData() != null);
-        return shadow.getLastLoadData().data;
+        idleUntil(() -> shadow.getLastLoadDataWithBaseURL() != null);
+        return shadow.getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -64,9 +69,10 @@ public class ReadingsTest extends AppTestBase {
 
     @Test
     public void sadesatiShowsTheReading() throws Exception {
+        context().getSharedPreferences("profile", Context.MODE_PRIVATE).edit().putString("name", "Asha & Ravi,Verma").commit();
         SadesatiFragment sadesati = open(R.id.sadesati_bt);
         String reading = loaded(sadesati.webView);
-        assertTrue(reading, reading.contains("Sadesati for Asha,Verma, born 15/03/1990"));
+        assertTrue(reading, reading.contains("Sadesati for Asha & Ravi,Verma, born 15/03/1990"));
     }
 
     @Test
@@ -76,6 +82,12 @@ public class ReadingsTest extends AppTestBase {
         AlbumD first = videos.albumList.get(0);
         assertEquals("Daily horoscope", first.title);
         assertEquals("https://www.company.example/images/playlist1.png", first.thumbnailUrl);
+        assertEquals(2, videos.recyclerView.getAdapter().getItemCount());
+
+        // the retained fragment keeps its albums when the screen is rotated
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(videos, controller.get().getSupportFragmentManager().findFragmentById(R.id.main_content));
         assertEquals(2, videos.recyclerView.getAdapter().getItemCount());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.alvotro.liveastrology.activity.Registration;
 import com.alvotro.liveastrology.utils.DBHandler;
+import com.alvotro.liveastrology.utils.Users;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,15 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("English", saved.getString("language", null));
         assertEquals("Asha Verma", new DBHandler(context()).getUser().name);
         assertTrue(registration.isFinishing());
+    }
+
+    @Test
+    public void phoneComesFromTheDatabaseUntilOneIsSaved() {
+        Users user = new Users();
+        user.msisdn = "9123456780";
+        new DBHandler(context()).addUsers(user);
+        Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
+        assertEquals("9123456780", text(registration, R.id.phone_et));
     }
 
     @Test

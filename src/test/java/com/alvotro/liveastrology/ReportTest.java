@@ -1,16 +1,21 @@
 package com.alvotro.liveastrology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alvotro.liveastrology.CCAvenue.WebViewCCActivity;
+import com.alvotro.liveastrology.activity.MainActivity;
 import com.alvotro.liveastrology.activity.Registration;
 import com.alvotro.liveastrology.activity.Report;
 import com.alvotro.liveastrology.fragments.ReportInner;
@@ -18,9 +23,11 @@ import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +102,29 @@ public class ReportTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(expected, Report.mPager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void bannerTimerEndsWithTheScreen() throws Exception {
+        ActivityController<Report> controller = Robolectric.buildActivity(Report.class).setup();
+        final Report report = controller.get();
+        idleUntil(() -> report.bannerTimer != null);
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> report.bannerTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
+    }
+
+    @Test
+    public void noConnectionGoesHomeWithoutTheBanner() {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Report report = Robolectric.buildActivity(Report.class).create().get();
+        assertFalse(report.progressDialog.isShowing());
+        assertEquals(MainActivity.class.getName(), className(nextStarted(report)));
+        assertTrue(report.isFinishing());
     }
 
     @Test

@@ -145,8 +145,8 @@ public class Registration extends AppCompatActivity {
         lastNameEditText.setText(sharedPreferences.getString("lastName", null));
         emailEditText.setText(sharedPreferences.getString("email", null));
         // Overrides the number that initViews filled from the database, unless no phone was saved,
-        // in which case the field is cleared.
-        phoneEditText.setText(sharedPreferences.getString("phone", null));
+        // in which case that number stays.
+        phoneEditText.setText(sharedPreferences.getString("phone", phoneEditText.getText().toString()));
         placeOfBirthEditText.setText(sharedPreferences.getString("pob", null));
         if (sharedPreferences.getString("DOB", null) != null) {
             dateOfBirthButton.setText(sharedPreferences.getString("DOB", null));
@@ -267,8 +267,8 @@ public class Registration extends AppCompatActivity {
 
     private void updateSharedPref() {
         String address = addressEditText.getText().toString();
-        // Removes all whitespace, not only at the ends, so "12 Main St" is stored as "12MainSt".
-        address = address.replaceAll("\\s", "");
+        // Removes whitespace at the ends only, so "12 Main St" is stored as typed.
+        address = address.trim();
         SharedPreferences sharedPreferences = getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Joined with a comma, while the database copy below uses a space.
@@ -352,11 +352,11 @@ public class Registration extends AppCompatActivity {
 
         if ("PM".equals(timeSet)) {
 
-            // Adds 12 back for PM, so 13:30 gives "13:30", but noon gives "24:00" because 12 is PM
-            // and was never reduced.
-            timeOfBirth = (hours + 12) + ":" + minutes;
+            // Adds 12 back for PM, so 13:30 gives "13:30"; the 12 o'clock hours give noon "12:00"
+            // and midnight "0:00".
+            timeOfBirth = (hours % 12 + 12) + ":" + minutes;
         } else {
-            timeOfBirth = hours + ":" + minutes;
+            timeOfBirth = hours % 12 + ":" + minutes;
 
         }
         Log.d("updateTime", "updateTime: +++++++++++++++" + timeOfBirth);

@@ -86,6 +86,10 @@ public class Report extends AppCompatActivity {
     public static Toolbar reportToolbar;
     public static AppBarLayout appBarLayout;
     public ProgressDialog progressDialog;
+    /**
+     * Advances the banner; cancelled in onDestroy so its thread ends with the screen.
+     */
+    public Timer bannerTimer;
 
     public String logTag = "Report";
 
@@ -146,12 +150,13 @@ public class Report extends AppCompatActivity {
                 }
             }
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            progressDialog.dismiss();
             startActivity(intent);
             finish();
+            return;
         }
 
-        // This runs even on the no-internet path after finish() has been called. The toolbar is
-        // still set up and the banner request is still queued.
+        // Reached only with a connection: the no-internet path has returned above.
         setupToolbar();
         showBanner();
         //Getting Reference to Application
@@ -400,8 +405,8 @@ public class Report extends AppCompatActivity {
                         mPager = (ViewPager) findViewById(R.id.pager);
 
                         // Starts a repeating timer: first run after 4000 ms, then every 6000 ms.
-                        // Each success response starts a new timer.
-                        new Timer().scheduleAtFixedRate(new Report.SliderTimer(), 4000, 6000);
+                        bannerTimer = new Timer();
+                        bannerTimer.scheduleAtFixedRate(new Report.SliderTimer(), 4000, 6000);
 
                         SlidingImage_Adapter mAdapter = new SlidingImage_Adapter(Report.this, imageModelArrayList);
 
@@ -529,10 +534,16 @@ public class Report extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
-        // onBackPressed already clears the stack, starts MainActivity and finishes. The lines
-        // below repeat those steps, so MainActivity is started twice.
-        onBackPressed();
+        // Clears the stack, starts MainActivity once and finishes, as onBackPressed does.
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             for (int i = 0; i < count; i++) {

@@ -50,10 +50,10 @@ public class Splash extends AppCompatActivity {
 
     public boolean appUpdated = false;
     /**
-     * Starts as true. isAppUpdated returns this field, so it stays true unless a nonzero server
-     * version is compared successfully.
+     * Starts as false. isAppUpdated returns this field, so it becomes true only when a nonzero
+     * server version is compared successfully and is newer.
      */
-    public boolean updateNeeded = true;
+    public boolean updateNeeded = false;
     public boolean istTimeZone = false;
     public DBHandler db;
     /**
@@ -63,8 +63,8 @@ public class Splash extends AppCompatActivity {
     public Boolean firstRun;
 
     /**
-     * Asks the server for the current version code. Navigation happens only from the success
-     * callback, after a delay of SPLASH_DISPLAY_LENGHT.
+     * Asks the server for the current version code. Navigation happens from the success callback,
+     * after a delay of SPLASH_DISPLAY_LENGHT, or at once from the error callback.
      */
     public void appUpdate() {
 
@@ -133,10 +133,12 @@ public class Splash extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                // On a version-check failure only a toast and a log line are produced. No
-                // navigation happens here.
+                // On a version-check failure a toast is shown and the app goes on to MainActivity,
+                // as it does without a connection.
                 Toast.makeText(getApplicationContext(),
                         "Opps! Please Try Again", Toast.LENGTH_LONG).show();
+                startActivity(new Intent(Splash.this, MainActivity.class));
+                finish();
 
                 if (volleyError instanceof NetworkError) {
                     Log.d("fgh", "userLogin: " + volleyError);
@@ -188,12 +190,12 @@ public class Splash extends AppCompatActivity {
             }
 
             // If the package lookup failed, pinfo is null. The resulting exception is caught
-            // below, and the previous updateNeeded value is returned.
+            // below, and the previous updateNeeded value (false on a fresh instance) is returned.
             int versionNumber = pinfo.versionCode;
             Log.d("versionCode", "versionCode" + versionNumber);
 
             // A server version of 0 skips the comparison, leaving updateNeeded at its previous
-            // value (true on a fresh instance).
+            // value (false on a fresh instance).
             if (serverVersionCode != 0) {
 
                 if (versionNumber < serverVersionCode) {
@@ -231,8 +233,8 @@ public class Splash extends AppCompatActivity {
         } else {
             Toast.makeText(this, "No Internet.Please try again later!", Toast.LENGTH_SHORT).show();
             // With no connection, this goes straight to MainActivity without the version check.
-            // This screen is not finished here.
             startActivity(new Intent(Splash.this, MainActivity.class));
+            finish();
         }
 
     }

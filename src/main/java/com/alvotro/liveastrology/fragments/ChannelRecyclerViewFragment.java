@@ -136,7 +136,7 @@ public class ChannelRecyclerViewFragment extends Fragment{
         /** The YouTube Playlist Id to display */
         mPlaylistId = "PL5e4TYpYHqtgs_iPT_rB-DCUD4s8ufOVu";
         if (getArguments() != null) {
-            mPlaylistId = "PL5e4TYpYHqtgs_iPT_rB-DCUD4s8ufOVu";
+            mPlaylistId = getArguments().getString(ARG_YOUTUBE_PLAYLIST_ID, mPlaylistId);
         }
 
         GetPlaylistChannelAsyncTask getPlaylistChannelAsyncTask = new GetPlaylistChannelAsyncTask(mYouTubeDataApi) {
@@ -188,7 +188,10 @@ public class ChannelRecyclerViewFragment extends Fragment{
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-        albumList = new ArrayList<>();
+        // A retained fragment keeps its albums across a rotation, where onCreate does not fetch again
+        if (albumList == null) {
+            albumList = new ArrayList<>();
+        }
         adapter = new AlbumsAdapterD(getActivity(), albumList);
 
         // Every third item spans the full width of the two-column grid

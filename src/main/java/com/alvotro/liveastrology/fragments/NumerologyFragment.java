@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.alvotro.liveastrology.R;
 
@@ -73,7 +74,7 @@ public class NumerologyFragment extends Fragment
                                                 + "    SCROLLBAR-DARKSHADOW-COLOR:  #fafafa;"
                                                 + "    SCROLLBAR-BASE-COLOR:#9aadba;" + "}", "");
 
-                        final String[] split = responseText.split("Numerology");
+                        final String[] split = fetchedText.split("Numerology");
 
 
                         WebSettings webSettings = webView.getSettings();
@@ -82,13 +83,14 @@ public class NumerologyFragment extends Fragment
 
                         String text = split[1];
                         text = "<html><body>" + text.trim() + "</body></html>";
-                        webView.loadData(String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", text), "text/html", "UTF-8");
+                        webView.loadDataWithBaseURL(null, String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", text), "text/html", "UTF-8", null);
 
                         Log.e("Fetchec text", fetchedText);
 
                     } catch (Exception e) {
                         Log.e("Message Handler",
                                 "through Exception");
+                        Toast.makeText(webView.getContext(), "Opps! Please Try Again", Toast.LENGTH_LONG).show();
                     }
 
                     break;
@@ -182,6 +184,7 @@ public class NumerologyFragment extends Fragment
                     in.close();
                 } catch (Exception e) {
                     Log.d(responseText, "androidtext:Exception");
+                    responseText = null;
                 }
 
                 messageHandler.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.alvotro.liveastrology.R;
 
@@ -60,14 +62,15 @@ public class SadesatiFragment extends Fragment {
                         pd.dismiss();
                         String finalText = analysisText.replace("World Phone India : Astrology Analysis", "").replace("A {color:blue;}A:link {color:#d90000;text-decoration:none;font-weight:bold}A:visited {color:#d90000;text-decoration:none;font-weight:bold}A:active {color:#d90000;text-decoration:none;font-weight:bold}A:hover {text-decoration:underline;font-weight:bold}BODY{    SCROLLBAR-FACE-COLOR: white;    SCROLLBAR-HIGHLIGHT-COLOR: black;    SCROLLBAR-SHADOW-COLOR: black;    SCROLLBAR-3DLIGHT-COLOR: white;    SCROLLBAR-ARROW-COLOR: red;    SCROLLBAR-TRACK-COLOR:  #fafafa;    SCROLLBAR-DARKSHADOW-COLOR:  #fafafa;    SCROLLBAR-BASE-COLOR:#9aadba;}", "");
                         Log.e("coming Text", finalText);
-                        String RawText = analysisText.split("Sadesati Detail")[1].trim();
+                        String RawText = finalText.split("Sadesati Detail")[1].trim();
                         webView.getSettings().setJavaScriptEnabled(false);
                         String data = "<html><body>" + RawText.trim() + "</body></html>";
-                        webView.loadData(String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", data), "text/html",
-                                "UTF-8");
+                        webView.loadDataWithBaseURL(null, String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", data), "text/html",
+                                "UTF-8", null);
                         Log.e("Fetchec text", finalText);
                     } catch (Exception e) {
                         Log.e("Message Handler", "through Exception");
+                        Toast.makeText(webView.getContext(), "Opps! Please Try Again", Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -101,6 +104,7 @@ public class SadesatiFragment extends Fragment {
 
                 } catch (Exception e) {
                     Log.d(analysisText, "androidtext:Exception");
+                    analysisText = null;
                 }
                 messageHandler.sendMessage(msg);
             }
@@ -162,7 +166,7 @@ public class SadesatiFragment extends Fragment {
         String DOB = sharedPreferences.getString("TOB", null);
         String tob = DOB.replace(" PM", "");
         String TOB = tob.replace(" AM", "");
-        String str_url = "http://horoscope.company.example/sadhesati_analysis.aspx?name=" + name + "&dob=" + dob + "&time=" + TOB + "&country=india&city=delhi";
+        String str_url = "http://horoscope.company.example/sadhesati_analysis.aspx?name=" + Uri.encode(name) + "&dob=" + Uri.encode(dob) + "&time=" + Uri.encode(TOB) + "&country=india&city=delhi";
 
         downloadText(str_url);
         Log.e("Numeroligical url", "http://horoscope.company.example/sadhesati_analysis.aspx?name=" + name + "&dob=" + dob + "&time="
