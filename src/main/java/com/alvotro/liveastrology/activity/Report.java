@@ -114,8 +114,8 @@ public class Report extends AppCompatActivity {
         setContentView(R.layout.activity_report);
 
 
-        // The dialog is shown before any network work and is dismissed only by the banner request
-        // callbacks. The grid itself does not wait for it.
+        // The dialog is shown before any network work and is dismissed by the banner request
+        // callbacks, or at once on the no-internet path. The grid itself does not wait for it.
         progressDialog = new ProgressDialog(this);
 
         progressDialog.setMessage("Loading...");
