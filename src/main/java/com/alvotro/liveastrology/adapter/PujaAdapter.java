@@ -346,20 +346,20 @@ public class PujaAdapter extends RecyclerView.Adapter<PujaAdapter.MyViewHolder> 
         Intent intentpp = new Intent(context, PayPalService.class);
         // The same config is given to the service and the payment activity so both use one PayPal
         // environment.
-        intentpp.putExtra("com.paypal.android.sdk.paypalConfiguration", PayPalPaymentActivity.config);
+        intentpp.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, PayPalPaymentActivity.config);
 
         context.startService(intentpp);
         //creating a payment object
-        PayPalPayment payment = new PayPalPayment(new BigDecimal(String.valueOf(amount)), "USD", "Simplified Coding Fee", "sale");
+        PayPalPayment payment = new PayPalPayment(new BigDecimal(String.valueOf(amount)), "USD", "Simplified Coding Fee", PayPalPayment.PAYMENT_INTENT_SALE);
 
         //Creating Paypal Payment activity intent
         Intent intent = new Intent(context, PaymentActivity.class);
 
         //putting the paypal configuration to the intent
-        intent.putExtra("com.paypal.android.sdk.paypalConfiguration", PayPalPaymentActivity.config);
+        intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, PayPalPaymentActivity.config);
 
         //Puting paypal payment to the intent
-        intent.putExtra("com.paypal.android.sdk.payment", payment);
+        intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
 
         //Starting the intent activity for result
         ((Activity) context).startActivityForResult(intent, 123);

@@ -72,7 +72,7 @@ public class PrdictionInner extends Fragment {
     public void onBackPressed(){
         FragmentManager fm = prdictionInner.getSupportFragmentManager();
         boolean stateSaved = fm.isStateSaved();
-        if ((!stateSaved || Build.VERSION.SDK_INT > 25) && (stateSaved || !fm.popBackStackImmediate())) {
+        if ((!stateSaved || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) && (stateSaved || !fm.popBackStackImmediate())) {
             Prediction.appBarLayout.setVisibility(View.VISIBLE);
             this.getChildFragmentManager().popBackStack();
 

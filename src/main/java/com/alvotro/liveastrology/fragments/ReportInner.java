@@ -117,7 +117,7 @@ public class ReportInner extends Fragment {
     public void onBackPressed() {
         FragmentManager fragmentManager = reprtIneer.getSupportFragmentManager();
         boolean afterSave = fragmentManager.isStateSaved();
-        if (afterSave && Build.VERSION.SDK_INT <= 25) {
+        if (afterSave && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return;
         }
         if (!afterSave && fragmentManager.popBackStackImmediate()) {
