@@ -242,7 +242,7 @@ public class PujaAdapter extends RecyclerView.Adapter<PujaAdapter.MyViewHolder> 
                             if (isIstTimeZone){
                                 // orderId must be set before initiatePayment, which sends it to
                                 // the server.
-                                orderId = "LIVEASTROLOGY" + String.valueOf(getDateTime()).trim();
+                                orderId = "LIVEASTROLOGY" + getDateTime().trim();
                                 // The CCAvenue order_id uses its own random number, not orderId.
                                 PayCCAvenue(totalAmount, phno, email);
 
@@ -258,7 +258,7 @@ public class PujaAdapter extends RecyclerView.Adapter<PujaAdapter.MyViewHolder> 
                                 // PayPal charges the overseas price with no GST added, while
                                 // initiatePayment still reports the rupee amount and GST.
                                 getPayment(pujaModel.getOverseasPrice());
-                                orderId = "PAYPAL" + String.valueOf(getDateTime()).trim();
+                                orderId = "PAYPAL" + getDateTime().trim();
                                 initiatePayment("Paypal",name,email,phno,String.valueOf(amount),orderId,gstAmount,gender,dob,tob,pob,gotra_et.getText().toString(),address,strippedProductName);
 
 

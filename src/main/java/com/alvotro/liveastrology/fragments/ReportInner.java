@@ -172,9 +172,9 @@ public class ReportInner extends Fragment {
         closeButton = (Button) myFragmentView.findViewById(R.id.close);
 
         if (!internationalPrice) {
-            buyButton.setText(new StringBuilder().append("Buy for \u20B9 ").append(price).toString());
+            buyButton.setText("Buy for \u20B9 " + price);
         } else {
-            buyButton.setText(new StringBuilder().append("Buy for $ ").append(price).toString());
+            buyButton.setText("Buy for $ " + price);
         }
 
         //onclick for buy button
@@ -197,7 +197,7 @@ public class ReportInner extends Fragment {
                     int Totalamount = vPrice + GSTAmount;
                     String strGSTAmount = String.valueOf(GSTAmount);
                     String strtotalAmount = String.valueOf(Totalamount);
-                    orderId = new StringBuilder().append("LIVEASTROLOGY").append(String.valueOf(getDateTimeOf(ReportInner.this)).trim()).toString();
+                    orderId = "LIVEASTROLOGY" + getDateTimeOf(ReportInner.this).trim();
                     if (strName != null && !"".equals(strName) && strMobile != null && !"".equals(strMobile) && strEmailId != null &&
                             !"".equals(strEmailId) && strDOB != null && !"".equals(strDOB) && strTOB != null &&
                             !"".equals(strTOB) && strPOB != null && !"".equals(strPOB) && strGender != null &&

@@ -35,7 +35,7 @@ public class WeeklyFragment extends Fragment {
 
         if (getArguments() != null) {
 
-            Log.d("PredictionWeekly", new StringBuilder().append("onCreate:@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ **************").append(debugText).toString());
+            Log.d("PredictionWeekly", "onCreate:@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ **************" + debugText);
 
             SharedPreferences tvData = context.getSharedPreferences("PredictionInner", Context.MODE_PRIVATE);
             String string = tvData.getString("weekly", null);

@@ -38,7 +38,7 @@ public class YearlyFragment extends Fragment {
 
         if (getArguments() != null) {
 
-            Log.d("PredictionYearly", new StringBuilder().append("onCreate:@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ ******************").append(debugText).toString());
+            Log.d("PredictionYearly", "onCreate:@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ ******************" + debugText);
 
             SharedPreferences tvDAta = context.getSharedPreferences("PredictionInner", Context.MODE_PRIVATE);
             String string = tvDAta.getString("yearly", null);
