@@ -488,7 +488,6 @@ public class Prediction extends AppCompatActivity {
         setupToolbar();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
-        gridViewList = new ArrayList<>();
         gridViewList = populateGridList();
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 

@@ -272,21 +272,21 @@ public class Registration extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Joined with a comma, while the database copy below uses a space.
-        editor.putString("name", Registration.this.firstNameEditText.getText().toString() + "," + Registration.this.lastNameEditText.getText().toString());
-        editor.putString("firstName", Registration.this.firstNameEditText.getText().toString());
-        editor.putString("lastName", Registration.this.lastNameEditText.getText().toString());
-        editor.putString("email", Registration.this.emailEditText.getText().toString());
-        editor.putString("phone", Registration.this.phoneEditText.getText().toString());
-        editor.putString("pob", Registration.this.placeOfBirthEditText.getText().toString());
-        editor.putString("gender", Registration.this.genders[Registration.this.genderSpinner.getSelectedItemPosition()]);
-        editor.putInt("genderPosition", Registration.this.genderSpinner.getSelectedItemPosition());
-        editor.putString("language", Registration.this.languages[Registration.this.languageSpinner.getSelectedItemPosition()]);
-        editor.putInt("languagePosition", Registration.this.languageSpinner.getSelectedItemPosition());
-        editor.putString("DOB", Registration.this.dateOfBirthButton.getText().toString());
+        editor.putString("name", firstNameEditText.getText().toString() + "," + lastNameEditText.getText().toString());
+        editor.putString("firstName", firstNameEditText.getText().toString());
+        editor.putString("lastName", lastNameEditText.getText().toString());
+        editor.putString("email", emailEditText.getText().toString());
+        editor.putString("phone", phoneEditText.getText().toString());
+        editor.putString("pob", placeOfBirthEditText.getText().toString());
+        editor.putString("gender", genders[genderSpinner.getSelectedItemPosition()]);
+        editor.putInt("genderPosition", genderSpinner.getSelectedItemPosition());
+        editor.putString("language", languages[languageSpinner.getSelectedItemPosition()]);
+        editor.putInt("languagePosition", languageSpinner.getSelectedItemPosition());
+        editor.putString("DOB", dateOfBirthButton.getText().toString());
         // TOB drops spaces from the label, giving "7:05PM"; TOBNEW keeps "7:05 PM" so onCreate can
         // put it back on the button.
-        editor.putString("TOB", Registration.this.timeOfBirthButton.getText().toString().replaceAll("\\s", ""));
-        editor.putString("TOBNEW", Registration.this.timeOfBirthButton.getText().toString());
+        editor.putString("TOB", timeOfBirthButton.getText().toString().replaceAll("\\s", ""));
+        editor.putString("TOBNEW", timeOfBirthButton.getText().toString());
         editor.putString("address", address);
         Users users = new Users();
         users.setName(firstNameEditText.getText() + " " + lastNameEditText.getText());

@@ -127,10 +127,6 @@ public class Report extends AppCompatActivity {
 
         imageModelArrayList = new ArrayList<>();
 
-        gridViewList = new ArrayList<>();
-
-        // Replaces the empty list from the line above. The grid adapter is built from this
-        // returned list.
         gridViewList = populateGridList();
 
         boolean haveInternetConnection = InternetConnectionCheck.haveNetworkConnection(this);
@@ -341,7 +337,6 @@ public class Report extends AppCompatActivity {
             gridValues.add(gridModelObj);
             Log.d("gridViewList", "onCreate: " + gridModelObj.getWeb() +
                     "%%%%%%%" +
-                    "" +
                     gridModelObj.getImageID());
 
         }
@@ -406,7 +401,7 @@ public class Report extends AppCompatActivity {
 
                         // Starts a repeating timer: first run after 4000 ms, then every 6000 ms.
                         bannerTimer = new Timer();
-                        bannerTimer.scheduleAtFixedRate(new Report.SliderTimer(), 4000, 6000);
+                        bannerTimer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
                         SlidingImage_Adapter mAdapter = new SlidingImage_Adapter(Report.this, imageModelArrayList);
 

@@ -228,7 +228,7 @@ public class Splash extends AppCompatActivity {
             //Here we are getting isFirstRun key from shared preference and checking if it is first run or not
             SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             // Defaults to true when the key has never been written.
-            firstRun = (pref.getBoolean("isFirstRun", true));
+            firstRun = pref.getBoolean("isFirstRun", true);
             appUpdate();
         } else {
             Toast.makeText(this, "No Internet.Please try again later!", Toast.LENGTH_SHORT).show();
@@ -252,8 +252,7 @@ public class Splash extends AppCompatActivity {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Notification notification;
-        notification = new Notification.Builder(this)
+        Notification notification = new Notification.Builder(this)
                 .setContentTitle("Company.example")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setStyle(new Notification.BigTextStyle()

@@ -700,7 +700,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
                                 return;
                             }
 
-                            initiatePayment(name, email, phone, lang, talktime, (String.valueOf(packPrice)), astroId, orderId, GSTA, mode, payment_gateway);
+                            initiatePayment(name, email, phone, lang, talktime, String.valueOf(packPrice), astroId, orderId, GSTA, mode, payment_gateway);
 
                         } else {
                             Toast.makeText(mContext, "Please enter your personal details.", Toast.LENGTH_LONG).show();
@@ -894,7 +894,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
 
                 Log.i("applycoupan", response);
 
-                if ("1".equals(response.toString())) {
+                if ("1".equals(response)) {
                     Toast.makeText(mContext, "Coupon has been already used !", Toast.LENGTH_SHORT).show();
                     coupanEt.setText("");
                 } else if ("0".equals(response)) {

@@ -328,8 +328,7 @@ public class PujaAdapter extends RecyclerView.Adapter<PujaAdapter.MyViewHolder> 
     private String getDateTime() {
 
         Date dNow = new Date();
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         return formatter.format(dNow);
 
     }

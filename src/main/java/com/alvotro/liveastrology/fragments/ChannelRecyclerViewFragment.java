@@ -175,7 +175,7 @@ public class ChannelRecyclerViewFragment extends Fragment{
          * Inflate the layout configured for this fragment.
          */
         View view = inflater.inflate(R.layout.ragment_main, container, false);
-        toolbar = (android.support.v7.widget.Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.youtube);
         toolbar.setNavigationIcon(R.drawable.back_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

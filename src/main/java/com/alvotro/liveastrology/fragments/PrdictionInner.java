@@ -57,7 +57,7 @@ public class PrdictionInner extends Fragment {
 
                     Prediction.appBarLayout.setVisibility(View.VISIBLE);
                     getFragmentManager().beginTransaction().remove(PrdictionInner.this).commit();
-                    PrdictionInner.this.getFragmentManager().popBackStack();
+                    getFragmentManager().popBackStack();
                     Log.d("Constraints", "onSupportNavigateUp: onActivityCreated");
                     return true;
                 }
@@ -107,7 +107,7 @@ public class PrdictionInner extends Fragment {
                 // What to do on back clicked
                     Prediction.appBarLayout.setVisibility(View.VISIBLE);
                 getFragmentManager().beginTransaction().remove(PrdictionInner.this).commit();
-                PrdictionInner.this.getFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
 
             }
         });

@@ -124,7 +124,7 @@ public class ReportInner extends Fragment {
             return;
         }
         Report.appBarLayout.setVisibility(View.VISIBLE);
-        super.getChildFragmentManager().popBackStack();
+        getChildFragmentManager().popBackStack();
         Log.d(logTag, "onSupportNavigateUp: onBackPressed");
     }
 

@@ -158,7 +158,6 @@ public class SadesatiFragment extends Fragment {
         settings.setDefaultFontSize(13);
         settings.setTextSize(WebSettings.TextSize.NORMAL);
         Activity activity = getActivity();
-        getActivity();
         SharedPreferences sharedPreferences = activity.getSharedPreferences("profile", Context.MODE_PRIVATE);
 
         String name = sharedPreferences.getString("name", null);
