@@ -69,11 +69,11 @@ public class LaunchTest extends AppTestBase {
     public void versionComparison() {
         Splash splash = Robolectric.buildActivity(Splash.class).get();
         // the manifest's versionCode is 12
-        assertTrue(splash.isAppUpdated(context(), 13));
-        assertFalse(splash.isAppUpdated(context(), 12));
-        assertFalse(splash.isAppUpdated(context(), 11));
+        assertTrue(splash.isUpdateNeeded(context(), 13));
+        assertFalse(splash.isUpdateNeeded(context(), 12));
+        assertFalse(splash.isUpdateNeeded(context(), 11));
         // 0 keeps the last answer
-        assertFalse(splash.isAppUpdated(context(), 0));
+        assertFalse(splash.isUpdateNeeded(context(), 0));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class Prediction extends AppCompatActivity {
      */
     private void response() {
         String url = ApplicationUrl.horoscopeUrl;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -408,7 +408,7 @@ public class Prediction extends AppCompatActivity {
         });
 
         // Access the RequestQueue through singleton class.
-        MySingleton.getInstance(getApplicationContext()).addToRequest(jsonObjectRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequest(jsonArrayRequest);
     }
 
     /**

@@ -366,7 +366,7 @@ public class Registration extends AppCompatActivity {
     }
 
     public String getIMEI() {
-        TelephonyManager mngrTelePhonyMngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -374,7 +374,7 @@ public class Registration extends AppCompatActivity {
             // telephony call.
             return null;
         }
-        return mngrTelePhonyMngr.getDeviceId();
+        return telephonyManager.getDeviceId();
     }
 
     public void registrationNew() {
@@ -467,7 +467,7 @@ public class Registration extends AppCompatActivity {
         // unescaped.
         String finalMsg = String.format("https://smsapi.24x7sms.com/api_2.0/SendSMS.aspx?APIKEY=YOUR_API_KEY&MobileNo=%1$s,XXXXXXXXXX&SenderID=YOUR_SENDER_ID&Message=%2$s&ServiceName=TEMPLATE_BASED", otp, message);
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, finalMsg,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, finalMsg,
                 new Response.Listener<String>() {
 
                     @Override
@@ -501,7 +501,7 @@ public class Registration extends AppCompatActivity {
             }
         }) {
         };
-        MySingleton.getInstance(this).addToRequest(jsonObjectRequest);
+        MySingleton.getInstance(this).addToRequest(stringRequest);
 
     }
 

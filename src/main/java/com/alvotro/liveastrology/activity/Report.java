@@ -391,10 +391,10 @@ public class Report extends AppCompatActivity {
 
                         // Gson maps the JSON array onto BannerModel objects. Only the image field
                         // is copied into the list the pager shows.
-                        BannerModel[] bannerModel = new Gson().fromJson(String.valueOf(jsonArray), BannerModel[].class);
+                        BannerModel[] bannerModels = new Gson().fromJson(String.valueOf(jsonArray), BannerModel[].class);
 
-                        for (BannerModel bannerModel2 : bannerModel) {
-                            imageModelArrayList.add(new BannerModel(bannerModel2.getImage()));
+                        for (BannerModel model : bannerModels) {
+                            imageModelArrayList.add(new BannerModel(model.getImage()));
                         }
 
                         mPager = (ViewPager) findViewById(R.id.pager);

@@ -48,9 +48,9 @@ import phonenumberui.PhoneNumberActivity;
  */
 public class Splash extends AppCompatActivity {
 
-    public boolean appUpdated = false;
+    public boolean newVersionAvailable = false;
     /**
-     * Starts as false. isAppUpdated returns this field, so it becomes true only when a nonzero
+     * Starts as false. isUpdateNeeded returns this field, so it becomes true only when a nonzero
      * server version is compared successfully and is newer.
      */
     public boolean updateNeeded = false;
@@ -68,9 +68,9 @@ public class Splash extends AppCompatActivity {
      */
     public void appUpdate() {
 
-        final String urlP = "https://www.company.example/mobileAPI/check_app_version.php";
+        final String versionUrl = "https://www.company.example/mobileAPI/check_app_version.php";
 
-        JsonObjectRequest updateRequester = new JsonObjectRequest(Request.Method.GET, urlP, null,
+        JsonObjectRequest updateRequester = new JsonObjectRequest(Request.Method.GET, versionUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -80,13 +80,13 @@ public class Splash extends AppCompatActivity {
                             // throws NumberFormatException, which this catch does not handle.
                             int serverVersionCode = Integer.parseInt(response.getString("currentVersion"));
                             Log.d("serverVersionCode", "serverVersionCode" + serverVersionCode);
-                            appUpdated = isAppUpdated(getApplication(), serverVersionCode);
+                            newVersionAvailable = isUpdateNeeded(getApplication(), serverVersionCode);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent;
                                     // This method will be executed once the timer is over
-                                    if (appUpdated) {
+                                    if (newVersionAvailable) {
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
                                         builder.setTitle("App Update Notification")
@@ -176,7 +176,7 @@ public class Splash extends AppCompatActivity {
      * Returns true when the installed versionCode is lower than serverVersionCode. For example,
      * installed 12 and server 13 gives true, installed 13 and server 13 gives false.
      */
-    public boolean isAppUpdated(Context context, int serverVersionCode) {
+    public boolean isUpdateNeeded(Context context, int serverVersionCode) {
 
 
         try {
@@ -200,15 +200,15 @@ public class Splash extends AppCompatActivity {
 
                 if (versionNumber < serverVersionCode) {
                     updateNeeded = true;
-                    Log.d("", "isAppUpdated:  App Not updated." + versionNumber + " =================== " + serverVersionCode);
+                    Log.d("", "isUpdateNeeded:  App Not updated." + versionNumber + " =================== " + serverVersionCode);
                 } else {
                     updateNeeded = false;
-                    Log.d("", "isAppUpdated:  App updated " + versionNumber + "& 2 = " + serverVersionCode);
+                    Log.d("", "isUpdateNeeded:  App updated " + versionNumber + "& 2 = " + serverVersionCode);
                 }
 
             }
         } catch (Exception e) {
-            Log.d("", "isAppUpdated: " + e);
+            Log.d("", "isUpdateNeeded: " + e);
         }
 
         return updateNeeded;

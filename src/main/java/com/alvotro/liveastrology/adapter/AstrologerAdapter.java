@@ -64,7 +64,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
 
     public static final String TAG = "AstrologerAdapter";
     public Context mContext;
-    public ArrayList mAllStopsList;
+    public ArrayList astrologerList;
     public static Boolean talktoastroflag = false;
     public static String orderId, talktime, mode, GSTA, payment_gateway, astroId, chargePrice;
     public Boolean isASIA_CAl = isISTTimeZone();
@@ -76,9 +76,9 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
     public TalkToAstrologer talkToAstrologer;
 
     // it is the constructor that recevied the values from the chosed activity
-    public AstrologerAdapter(Context mContext, Activity activity, ArrayList mAllStopsList, TalkToAstrologer talkToAstrologer) {
+    public AstrologerAdapter(Context mContext, Activity activity, ArrayList astrologerList, TalkToAstrologer talkToAstrologer) {
         this.mContext = mContext;
-        this.mAllStopsList = mAllStopsList;
+        this.astrologerList = astrologerList;
         this.talkToAstrologer = talkToAstrologer;
     }
 
@@ -116,7 +116,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        final AstrologerModel astrologerModel = (AstrologerModel) mAllStopsList.get(position);
+        final AstrologerModel astrologerModel = (AstrologerModel) astrologerList.get(position);
         String AstrologerRef = astrologerModel.getId();
 
 
@@ -741,8 +741,8 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
 
     @Override
     public int getItemCount() {
-        Log.d(TAG, "getItemCount: " + mAllStopsList.size());
-        return mAllStopsList.size();
+        Log.d(TAG, "getItemCount: " + astrologerList.size());
+        return astrologerList.size();
     }
 
     public void getPayment(String amnt) {
@@ -829,7 +829,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
         }
     }
 
-    public void initiatePayment(String namestr, String emailStr, String mobileStr, String lang, String talktime, String chargePrice, String astroId, String orderId, String niaGSTA, String mode, String payment_gateway) {
+    public void initiatePayment(String namestr, String emailStr, String mobileStr, String lang, String talktime, String chargePrice, String astroId, String orderId, String GSTA, String mode, String payment_gateway) {
         String address = "https://www.service.example/mobileAPI/AlvotroApp/initiate_payment.php?name=" + encodeParam(namestr) +
                 "&mobile=" + encodeParam(mobileStr) +
                 "&email=" + encodeParam(emailStr) +
@@ -838,7 +838,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
                 "&chargeprice=" + chargePrice +
                 "&astroid=" + astroId +
                 "&orderid=" + orderId +
-                "&GSTA=" + niaGSTA +
+                "&GSTA=" + GSTA +
                 "&Mode=" + mode +
                 "&Payment_Gateway=" + payment_gateway +
                 "&pagefrom=com.alvotro.liveastrology";

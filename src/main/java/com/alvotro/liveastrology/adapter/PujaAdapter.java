@@ -189,12 +189,12 @@ public class PujaAdapter extends RecyclerView.Adapter<PujaAdapter.MyViewHolder> 
                     // one back press cancels once.
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(context).setOnKeyListener (new DialogInterface.OnKeyListener() {
                         @Override
-                        public boolean onKey(DialogInterface arg0, int keyCode,
+                        public boolean onKey(DialogInterface dialog, int keyCode,
                                              KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK
                                     && event.getAction() == KeyEvent.ACTION_UP
                                     && !event.isCanceled()) {
-                                arg0.cancel();
+                                dialog.cancel();
                                 return true;
                             }
                             return false;

@@ -38,7 +38,7 @@ public class PrdictionInner extends Fragment {
     public String dailyText;
     public String yearlyText;
     public Bundle arguments;
-    public FragmentActivity prdictionInner;
+    public FragmentActivity hostActivity;
 
 
     @Override
@@ -70,7 +70,7 @@ public class PrdictionInner extends Fragment {
     }
 
     public void onBackPressed(){
-        FragmentManager fm = prdictionInner.getSupportFragmentManager();
+        FragmentManager fm = hostActivity.getSupportFragmentManager();
         boolean stateSaved = fm.isStateSaved();
         if ((!stateSaved || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) && (stateSaved || !fm.popBackStackImmediate())) {
             Prediction.appBarLayout.setVisibility(View.VISIBLE);

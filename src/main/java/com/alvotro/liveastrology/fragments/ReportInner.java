@@ -54,7 +54,7 @@ public class ReportInner extends Fragment {
     public String titleNoSpaces;
     public static boolean ReportFlag = false;
     public String price;
-    public FragmentActivity reprtIneer;
+    public FragmentActivity hostActivity;
 
     private void PayCCAvenue(String amount, String billingtel, String billingemailId) {
 
@@ -115,7 +115,7 @@ public class ReportInner extends Fragment {
     }
 
     public void onBackPressed() {
-        FragmentManager fragmentManager = reprtIneer.getSupportFragmentManager();
+        FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
         boolean afterSave = fragmentManager.isStateSaved();
         if (afterSave && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return;
@@ -231,12 +231,12 @@ public class ReportInner extends Fragment {
         return myFragmentView;
     }
 
-    public static String getDateTimeOf(ReportInner challengeFragment) {
-        return challengeFragment.getDateTime();
+    public static String getDateTimeOf(ReportInner fragment) {
+        return fragment.getDateTime();
     }
 
-    public static void startCcAvenuePayment(ReportInner challengeFragment, String strtotalAmount, String strMobile, String strEmailId) {
-        challengeFragment.PayCCAvenue(strtotalAmount, strMobile, strEmailId);
+    public static void startCcAvenuePayment(ReportInner fragment, String strtotalAmount, String strMobile, String strEmailId) {
+        fragment.PayCCAvenue(strtotalAmount, strMobile, strEmailId);
     }
 
     private String getDateTime() {

@@ -162,14 +162,14 @@ public class SadesatiFragment extends Fragment {
 
         String name = sharedPreferences.getString("name", null);
         String dob = sharedPreferences.getString("DOB", null);
-        String DOB = sharedPreferences.getString("TOB", null);
-        String tob = DOB.replace(" PM", "");
-        String TOB = tob.replace(" AM", "");
-        String str_url = "http://horoscope.company.example/sadhesati_analysis.aspx?name=" + Uri.encode(name) + "&dob=" + Uri.encode(dob) + "&time=" + Uri.encode(TOB) + "&country=india&city=delhi";
+        String tob = sharedPreferences.getString("TOB", null);
+        tob = tob.replace(" PM", "");
+        tob = tob.replace(" AM", "");
+        String str_url = "http://horoscope.company.example/sadhesati_analysis.aspx?name=" + Uri.encode(name) + "&dob=" + Uri.encode(dob) + "&time=" + Uri.encode(tob) + "&country=india&city=delhi";
 
         downloadText(str_url);
         Log.e("Numeroligical url", "http://horoscope.company.example/sadhesati_analysis.aspx?name=" + name + "&dob=" + dob + "&time="
-                + TOB + "&country=india&city=delhi");
+                + tob + "&country=india&city=delhi");
 
         return myFragmentView;
     }

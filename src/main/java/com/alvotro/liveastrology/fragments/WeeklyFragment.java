@@ -38,9 +38,9 @@ public class WeeklyFragment extends Fragment {
             Log.d("PredictionWeekly", "onCreate:@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ **************" + debugText);
 
             SharedPreferences tvData = context.getSharedPreferences("PredictionInner", Context.MODE_PRIVATE);
-            String string = tvData.getString("weekly", null);
+            String weeklyData = tvData.getString("weekly", null);
 
-            predictionText = Html.fromHtml(string);
+            predictionText = Html.fromHtml(weeklyData);
 
             textView.setText(predictionText);
 

@@ -40,10 +40,10 @@ public class YearlyFragment extends Fragment {
 
             Log.d("PredictionYearly", "onCreate:@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ ******************" + debugText);
 
-            SharedPreferences tvDAta = context.getSharedPreferences("PredictionInner", Context.MODE_PRIVATE);
-            String string = tvDAta.getString("yearly", null);
+            SharedPreferences tvData = context.getSharedPreferences("PredictionInner", Context.MODE_PRIVATE);
+            String yearlyData = tvData.getString("yearly", null);
 
-            predictionText = Html.fromHtml(string);
+            predictionText = Html.fromHtml(yearlyData);
 
             textView.setText(predictionText);
 
