@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import phonenumberui.PhoneNumberActivity;
 
-/** Job 1 (launch) and job 2 (home). */
+/** The launch screen and the home screen. */
 public class LaunchTest extends AppTestBase {
 
     private Intent launch() throws InterruptedException {

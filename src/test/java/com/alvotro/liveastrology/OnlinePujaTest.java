@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the puja list and its checkout with the gotra. */
+/** The puja list and its checkout with the gotra. */
 public class OnlinePujaTest extends AppTestBase {
 
     private OnlinePuja screen;

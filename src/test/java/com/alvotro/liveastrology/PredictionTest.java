@@ -15,7 +15,7 @@ import com.alvotro.liveastrology.fragments.PrdictionInner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the sign grid, the horoscopes from the server and the tabs of the tapped sign. */
+/** The sign grid, the horoscopes from the server and the tabs of the tapped sign. */
 public class PredictionTest extends AppTestBase {
 
     private static String tabText(PrdictionInner inner, int tab) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 8 to 11: kundali, numerology, sadesati and videos, opened from home. */
+/** Kundali, numerology, sadesati and videos, opened from home. */
 public class ReadingsTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;

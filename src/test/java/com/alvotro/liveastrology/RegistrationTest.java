@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (profile) and job 13 (OTP by SMS and by mail). */
+/** The profile form, and the OTP by SMS and by mail. */
 public class RegistrationTest extends AppTestBase {
 
     private static String text(Registration registration, int id) {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the report grid, the banner carousel and the purchase of a report. */
+/** The report grid, the banner carousel and the purchase of a report. */
 public class ReportTest extends AppTestBase {
 
     private Report open() throws InterruptedException {

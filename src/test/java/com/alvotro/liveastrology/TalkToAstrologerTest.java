@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the astrologer list, the pay dialog, coupons and the checkout of a consultation. */
+/** The astrologer list, the pay dialog, coupons and the checkout of a consultation. */
 public class TalkToAstrologerTest extends AppTestBase {
 
     private TalkToAstrologer screen;

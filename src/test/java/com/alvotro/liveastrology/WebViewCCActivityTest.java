@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the CCAvenue checkout, from the RSA key to the status it ends with. */
+/** The CCAvenue checkout, from the RSA key to the status it ends with. */
 public class WebViewCCActivityTest extends AppTestBase {
 
     private static Intent order(String rsaKeyUrl) {

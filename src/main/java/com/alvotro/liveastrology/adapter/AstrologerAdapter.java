@@ -888,7 +888,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
             @Override
             public void onResponse(String response) {
                 String coupanId;
-                int t;
+                int finalPrice;
                 String percentstr;
 
 
@@ -909,7 +909,7 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
                         percentstr = parts[1];
                         System.out.println("coupanId" + coupanId);
                         System.out.println("percentstr" + percentstr);
-                        t = price - price * Integer.parseInt(percentstr) / 100;
+                        finalPrice = price - price * Integer.parseInt(percentstr) / 100;
 
                     } else {
 
@@ -917,11 +917,9 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.My
                         percentstr = parts[2];
                         System.out.println("coupanId" + coupanId);
                         System.out.println("percentstr" + percentstr);
-                        t = price - Integer.parseInt(percentstr);
+                        finalPrice = price - Integer.parseInt(percentstr);
 
                     }
-
-                    Integer finalPrice = t;
 
                     tv.setText("Final Price : \u20B9" + String.valueOf(finalPrice) + " + " + "18% GST");
                     //Save this price so that later forward to payment gateway
