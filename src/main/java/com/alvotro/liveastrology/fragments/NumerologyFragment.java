@@ -163,12 +163,12 @@ public class NumerologyFragment extends Fragment
                 try {
 
                     InputStream in = openHttpConnection(urlString);
-                    InputStreamReader i = new InputStreamReader(in);
+                    InputStreamReader reader = new InputStreamReader(in);
 
                     responseText = "";
                     char[] buffer = new char[2000];
                     while (true) {
-                        int n = i.read(buffer);
+                        int n = reader.read(buffer);
                         if (n <= 0)
                             break;
                         // Then make a String object with that data
