@@ -152,7 +152,6 @@ public class Report extends AppCompatActivity {
             return;
         }
 
-        // Reached only with a connection: the no-internet path has returned above.
         setupToolbar();
         showBanner();
         //Getting Reference to Application
@@ -538,7 +537,7 @@ public class Report extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        // Clears the stack, starts MainActivity once and finishes, as onBackPressed does.
+        // Clears the stack, starts MainActivity and finishes, as onBackPressed does.
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
